@@ -287,6 +287,8 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
             mView.setViewVisibility(R.id.LayoutSteps, View.VISIBLE);
             mView.setViewVisibility(R.id.LinearLayoutPedometerOff, View.GONE);
             mView.setViewVisibility(R.id.LinearLayoutPedometerNotSupport, View.GONE);
+            // The push replaces the whole widget, so the steps go with it.
+            updateCount();
         } else if ("jp.co.welrirel.android.pedometer.ACTION_STOP".equals(param1)){
 
             mView.setViewVisibility(R.id.LayoutSteps, View.GONE);
