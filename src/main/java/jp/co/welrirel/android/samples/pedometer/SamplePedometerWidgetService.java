@@ -165,6 +165,8 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
                 } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
                     // The receiver is dropped so that no broadcast is handled during shutdown.
                     unregisterReceiver(mReceiver);
+                    // Null tells onDestroy that the receiver is already dropped.
+                    mReceiver = null;
                 //歩数計のスタートボタンが押されたときに呼ばれる
                 } else if ("jp.co.welrirel.android.pedometer.ACTION_START".equals(action)) {
                     // Fresh views first, so the panel choice in switchBroadcast applies to the
@@ -197,8 +199,11 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mPedometer != null) {
+        // Registered in onCreate with or without the pedometer; null once shutdown has dropped it.
+        if (mReceiver != null) {
             unregisterReceiver(mReceiver);
+        }
+        if (mPedometer != null) {
             //ハンドルを止める
             mHandler.removeCallbacks(this);
         }

@@ -113,6 +113,8 @@ public class SamplePedometerWidgetTest {
         Pedometer.reset(false);
         addWidget();
         assertEquals(R.id.LinearLayoutPedometerNotSupport, shownPanel());
+        service.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SHUTDOWN)).size());
     }
 
     @Test
@@ -179,6 +181,7 @@ public class SamplePedometerWidgetTest {
         Pedometer.setMeasureStatus(2);
         phoneBroadcast("ACTION_START");
         assertEquals(R.id.LinearLayoutPedometerOff, shownPanel());
+        service.destroy();
     }
 
     @Test
