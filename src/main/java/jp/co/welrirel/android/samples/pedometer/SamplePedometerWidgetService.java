@@ -281,20 +281,20 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
 
     /**
      * ウィジェットのパラメータを設定します.
-     * @param param1 パラメータ
+     * @param action ACTION_START、ACTION_STOPなどのアクション、またはPEDOMETER_NOT_SUPPORT
      */
-    private void setWidgetLayout(String param1) {
+    private void setWidgetLayout(String action) {
         // HOURLY shows the same panel as START. Any other value, including PEDOMETER_NOT_SUPPORT,
         // shows the not-supported panel. Exactly one of the three panels is visible.
-        if ("jp.co.welrirel.android.pedometer.ACTION_START".equals(param1)
-                || "jp.co.welrirel.android.pedometer.ACTION_MEASURE_HOURLY".equals(param1)) {
+        if ("jp.co.welrirel.android.pedometer.ACTION_START".equals(action)
+                || "jp.co.welrirel.android.pedometer.ACTION_MEASURE_HOURLY".equals(action)) {
 
             mView.setViewVisibility(R.id.LayoutSteps, View.VISIBLE);
             mView.setViewVisibility(R.id.LinearLayoutPedometerOff, View.GONE);
             mView.setViewVisibility(R.id.LinearLayoutPedometerNotSupport, View.GONE);
             // The push replaces the whole widget, so the steps go with it.
             updateCount();
-        } else if ("jp.co.welrirel.android.pedometer.ACTION_STOP".equals(param1)){
+        } else if ("jp.co.welrirel.android.pedometer.ACTION_STOP".equals(action)){
 
             mView.setViewVisibility(R.id.LayoutSteps, View.GONE);
             mView.setViewVisibility(R.id.LinearLayoutPedometerOff, View.VISIBLE);
@@ -327,9 +327,9 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
     /**
      * 歩数設定.
      *
-     * @param activity
+     * @param context
      */
-    private void sendPedometerSetting(Context activity) {
+    private void sendPedometerSetting(Context context) {
         // 歩数計設定画面の表示
         String className = "jp.co.welrirel.android.settings.pedometersetting.PedometerSettingActivity";
         String packageName = "com.android.settings";
@@ -342,10 +342,10 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         try {
-            activity.startActivity(intent);
+            context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             //失敗
-             Toast.makeText(activity, getString(R.string.canot_pedmeter_setting), Toast.LENGTH_LONG).show();
+             Toast.makeText(context, getString(R.string.canot_pedmeter_setting), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -355,7 +355,7 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
      */
     public class SamplePedometerWidgetReceiver extends BroadcastReceiver {
         /**
-         * BroadCastActivity.
+         * SamplePedometerWidgetService.
          */
         private SamplePedometerWidgetService mService;
 
