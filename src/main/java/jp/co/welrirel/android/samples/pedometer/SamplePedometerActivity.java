@@ -222,24 +222,24 @@ public class SamplePedometerActivity extends Activity implements View.OnClickLis
         // A new instance is taken on every start, replacing the one made in onCreate.
         mPedometer = Pedometer.createInstance(this);
         
-        String MEASURE_STATUS[] = {
+        String measureStatusKeys[] = {
                 "MEASURE_STATUS",
         };
 
         //歩数計の状態を取得する。
-        int STATUS = mPedometer.getParameters(MEASURE_STATUS).getInt("MEASURE_STATUS");
+        int status = mPedometer.getParameters(measureStatusKeys).getInt("MEASURE_STATUS");
         
         // 0 is treated as "pedometer off". Only the toast is shown, no receiver is registered and
         // the flag stays false, so a later stop will not unregister.
-        if(STATUS == 0) {
+        if(status == 0) {
             // 歩数計がOFFだったらToastを表示して終了する。
             Toast.makeText(this, getString(R.string.please_pedometer_on), Toast.LENGTH_LONG).show();
         } else {
         	 
-        IntentFilter mFilter=new IntentFilter();
-        mFilter.addAction ("jp.co.welrirel.android.pedometer.ACTION_MEASURE");
+        IntentFilter filter=new IntentFilter();
+        filter.addAction ("jp.co.welrirel.android.pedometer.ACTION_MEASURE");
         // Registered before startBroadcastIntent so the first ACTION_MEASURE is not missed.
-        registerReceiver(mReceiver, mFilter);
+        registerReceiver(mReceiver, filter);
 
         //歩数・歩行状態など変化があったときにintentを送信する。
         mPedometer.startBroadcastIntent();
@@ -350,11 +350,11 @@ public class SamplePedometerActivity extends Activity implements View.OnClickLis
                 String className = "jp.co.welrirel.android.settings.pedometersetting.PedometerSettingActivity";
                 String packageName = "com.android.settings";
 
-                Intent mintent = new Intent(Intent.ACTION_MAIN);
-                mintent.setClassName(packageName, className);
+                Intent settingIntent = new Intent(Intent.ACTION_MAIN);
+                settingIntent.setClassName(packageName, className);
 
                 try {
-                    startActivity(mintent);
+                    startActivity(settingIntent);
                     result = true;
                     break;
                 } catch (ActivityNotFoundException e) {

@@ -85,15 +85,15 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
 
         // Registered whether or not the pedometer exists, so widget clicks and shutdown are always
         // received.
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction(Intent.ACTION_SHUTDOWN);
-        mFilter.addAction("jp.co.welrirel.android.pedometer.ACTION_START");
-        mFilter.addAction("jp.co.welrirel.android.pedometer.ACTION_STOP");
-        mFilter.addAction("jp.co.welrirel.android.pedometer.ACTION_MEASURE_CLEAR");
-        mFilter.addAction("jp.co.welrirel.android.pedometer.ACTION_MEASURE_HOURLY");
-        mFilter.addAction(SamplePedometerWidgetService.ACTION_WIDGET_CLICK);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(Intent.ACTION_SHUTDOWN);
+        filter.addAction("jp.co.welrirel.android.pedometer.ACTION_START");
+        filter.addAction("jp.co.welrirel.android.pedometer.ACTION_STOP");
+        filter.addAction("jp.co.welrirel.android.pedometer.ACTION_MEASURE_CLEAR");
+        filter.addAction("jp.co.welrirel.android.pedometer.ACTION_MEASURE_HOURLY");
+        filter.addAction(SamplePedometerWidgetService.ACTION_WIDGET_CLICK);
         mReceiver = new SamplePedometerWidgetReceiver(this);
-        registerReceiver(mReceiver, mFilter);
+        registerReceiver(mReceiver, filter);
 
         mAppWidgetManager = AppWidgetManager.getInstance(this);
         mComponentName = new ComponentName(this, SamplePedometerWidgetProvider.class);
@@ -125,13 +125,13 @@ public class SamplePedometerWidgetService extends Service implements Runnable {
         if (mPedometer != null) {
             Bundle measuredData = mPedometer.getParameters(measuredParameterskeys);
             // Stays 0, shown as off, when the library returns no bundle.
-            int MeasuredDataStatus = 0;
+            int measuredDataStatus = 0;
             if (measuredData != null) {
-                MeasuredDataStatus = measuredData.getInt("MEASURE_STATUS");
+                measuredDataStatus = measuredData.getInt("MEASURE_STATUS");
             }
     
             // Only status 2 starts polling; any other value shows the off panel.
-            if (MeasuredDataStatus == 2) {
+            if (measuredDataStatus == 2) {
                 //歩数計が計測中なら歩数をupdateする
                 setWidgetLayout("jp.co.welrirel.android.pedometer.ACTION_START");
                 // Removing first keeps a single polling loop even if onStart runs repeatedly.
