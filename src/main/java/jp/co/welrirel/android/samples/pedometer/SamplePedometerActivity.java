@@ -317,8 +317,6 @@ public class SamplePedometerActivity extends Activity implements View.OnClickLis
 
     @Override
     public boolean onCreateOptionsMenu(Menu oMenu) {
-        boolean ret = true;
-
         // No menu is inflated when unsupported, so onMenuItemSelected never sees these items then.
         if (mPedometer != null) {
             try {
@@ -328,7 +326,7 @@ public class SamplePedometerActivity extends Activity implements View.OnClickLis
                 e.printStackTrace();
             }
         }
-        return ret;
+        return true;
     }
 
     @Override

@@ -44,17 +44,14 @@ public class SamplePedometerSupportDataList extends Activity {
         Pedometer pedometer = Pedometer.createInstance(this);
         StringBuffer buff = new StringBuffer();
         StringBuffer buffParam = new StringBuffer();
-        boolean result;
-        int lengthOfParameter = parameter.length;
 
         // Two parallel columns are built: names in one view and ": o" (supported) or ": x" (not)
         // in the other. Each key adds exactly one line to both, so row i lines up across the
         // views.
-        for (int i = 0; i < lengthOfParameter; i++) {
+        for (int i = 0; i < parameter.length; i++) {
             buff.append(parameter[i]);
             buff.append("\n");
-            result = pedometer.isSupported(parameter[i]);
-            if (result) {
+            if (pedometer.isSupported(parameter[i])) {
                 buffParam.append(": o");
             } else {
                 buffParam.append(": x");
